@@ -1,0 +1,14 @@
+// Stand-in for Huawei HMS Core (not served here): only the members this app calls.
+package com.huawei.hms.jos;
+
+import com.huawei.hms.support.account.request.AccountAuthParams;
+
+public class AppParams {
+    private final AccountAuthParams authParams;
+    private final AntiAddictionCallback antiAddictionCallback;
+
+    public AppParams(AccountAuthParams authParams, AntiAddictionCallback antiAddictionCallback) {
+        this.authParams = authParams;
+        this.antiAddictionCallback = antiAddictionCallback;
+    }
+}
