@@ -90,6 +90,7 @@ public class XFiveWebView extends Dialog  {
     	if(webView != null)
 		{
     		 try {
+    			mHanlder.removeCallbacks(mHidePart2Runnable);
     			webView.destroy();
 				 webView = null;
 			} catch (Exception e) {

@@ -40,7 +40,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * request for another host is routed, and the game's H5 page in the web view.
  */
 public class Game {
-    /** What the server got, each as "METHOD URI BODY @HOST". */
+    /** What the server got, each as "METHOD URI BODY". */
     public static final List<String> requests = new CopyOnWriteArrayList<>();
     /** The server's reply code by path; 200 for any other. */
     public static final Map<String, Integer> replies = new ConcurrentHashMap<>();
@@ -55,9 +55,11 @@ public class Game {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", exchange -> {
                 String body = new String(exchange.getRequestBody().readAllBytes(), UTF_8);
-                requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body + " @"
-                        + exchange.getRequestHeaders().getFirst("Host"));
-                exchange.sendResponseHeaders(replies.getOrDefault(exchange.getRequestURI().getPath(), 200), -1);
+                requests.add((exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body).trim());
+                // each reply names the host it was asked for
+                byte[] host = exchange.getRequestHeaders().getFirst("Host").getBytes(UTF_8);
+                exchange.sendResponseHeaders(replies.getOrDefault(exchange.getRequestURI().getPath(), 200), host.length);
+                exchange.getResponseBody().write(host);
                 exchange.close();
             });
             server.start();
