@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
@@ -74,6 +75,8 @@ public class JobsTest {
     @Test
     public void signInSendsThePlayerToThePageAndResendsItLater() throws Exception {
         Activity app = Game.launch().get();
+        ShadowBuild.setModel("Mate 60");
+        ShadowBuild.setBrand("HUAWEI");
         Game.page().ysdkLogin();
         ShadowActivity.IntentForResult signInPage = shadowOf(app).getNextStartedActivityForResult();
         assertEquals(8888, signInPage.requestCode);
@@ -88,8 +91,8 @@ public class JobsTest {
         JSONObject player = new JSONObject(extra.substring("javascript:setExtraData('".length(), extra.length() - 2));
         assertEquals("p3", player.getString("playerId"));
         assertEquals("sign-p3", player.getString("token"));
-        assertEquals(Build.MODEL, player.getString("phoneModel"));
-        assertEquals(Build.BRAND, player.getString("brand"));
+        assertEquals("Mate 60", player.getString("phoneModel"));
+        assertEquals("HUAWEI", player.getString("brand"));
         assertEquals(Build.VERSION.RELEASE, player.getString("phoneSdkVersion"));
         assertEquals("en", player.getString("language"));
         assertEquals(1.0, player.getDouble("pixelRatio"), 0);
