@@ -50,7 +50,7 @@ public class Game {
     private static HttpServer server;
     private static String seen;
 
-    public static synchronized void serve() throws IOException {
+    private static synchronized void serve() throws IOException {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", exchange -> {
