@@ -11,14 +11,12 @@ import java.net.UnknownHostException;
 
 public class MSDKDnsResolver {
     private static final MSDKDnsResolver instance = new MSDKDnsResolver();
-    private DnsConfig config;
 
     public static MSDKDnsResolver getInstance() {
         return instance;
     }
 
     public void init(Context context, DnsConfig config) {
-        this.config = config;
         Log.i("MSDKDnsResolver", "init dnsId:" + config.dnsId + " timeout:" + config.timeoutMills);
     }
 

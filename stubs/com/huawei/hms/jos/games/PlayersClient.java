@@ -14,6 +14,6 @@ public class PlayersClient {
     }
 
     public Task<Player> getCurrentPlayer() {
-        return new Task<>(new Player(account.getPlayerId(), account.getPlayerSign(), account.getSignTs(), account.getLevel()), null);
+        return new Task<>(account.getPlayer(), null);
     }
 }

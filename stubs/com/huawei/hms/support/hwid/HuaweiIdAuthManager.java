@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.huawei.hmf.tasks.Task;
 import com.huawei.hms.common.ApiException;
+import com.huawei.hms.jos.games.player.Player;
 import com.huawei.hms.support.api.client.Status;
 import com.huawei.hms.support.hwid.request.HuaweiIdAuthParams;
 import com.huawei.hms.support.hwid.result.AuthHuaweiId;
@@ -29,7 +30,7 @@ public class HuaweiIdAuthManager {
         if (data == null || data.getStringExtra(EXTRA_PLAYER_ID) == null) {
             return new Task<>(null, new ApiException(new Status(SIGN_IN_CANCELLED, "no account returned", null)));
         }
-        return new Task<>(new AuthHuaweiId(data.getStringExtra(EXTRA_PLAYER_ID), data.getStringExtra(EXTRA_PLAYER_SIGN),
-                data.getStringExtra(EXTRA_SIGN_TS), data.getIntExtra(EXTRA_LEVEL, 0)), null);
+        return new Task<>(new AuthHuaweiId(new Player(data.getStringExtra(EXTRA_PLAYER_ID), data.getStringExtra(EXTRA_PLAYER_SIGN),
+                data.getStringExtra(EXTRA_SIGN_TS), data.getIntExtra(EXTRA_LEVEL, 0))), null);
     }
 }

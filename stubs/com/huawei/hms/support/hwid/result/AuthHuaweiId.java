@@ -1,33 +1,17 @@
 // Stand-in for Huawei HMS Core (not served here): only the members this app calls.
 package com.huawei.hms.support.hwid.result;
 
-// The signed-in account as the sign-in page returned it.
+import com.huawei.hms.jos.games.player.Player;
+
+// The signed-in account as the sign-in page returned it, with its player.
 public class AuthHuaweiId {
-    private final String playerId;
-    private final String playerSign;
-    private final String signTs;
-    private final int level;
+    private final Player player;
 
-    public AuthHuaweiId(String playerId, String playerSign, String signTs, int level) {
-        this.playerId = playerId;
-        this.playerSign = playerSign;
-        this.signTs = signTs;
-        this.level = level;
+    public AuthHuaweiId(Player player) {
+        this.player = player;
     }
 
-    public String getPlayerId() {
-        return playerId;
-    }
-
-    public String getPlayerSign() {
-        return playerSign;
-    }
-
-    public String getSignTs() {
-        return signTs;
-    }
-
-    public int getLevel() {
-        return level;
+    public Player getPlayer() {
+        return player;
     }
 }
