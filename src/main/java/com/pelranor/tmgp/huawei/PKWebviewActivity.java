@@ -242,6 +242,7 @@ public class PKWebviewActivity extends Activity
 			{
 				AGENTID = Integer.parseInt(line);
 			}
+			reader.close();
 		}
 		catch (Exception e1)
 		{
@@ -360,11 +361,19 @@ public class PKWebviewActivity extends Activity
 				bInitHwSdk = false;
 
 				String strException = e.getMessage();
-				// An error message containing 7401 closes the app through the web view; any other
-				// failure only leaves bInitHwSdk false so a later LoginYSDK retries init.
+				// An error message containing 7401 closes the app, through the web view once it exists;
+				// any other failure only leaves bInitHwSdk false so a later LoginYSDK retries init.
 				if (strException.indexOf("7401") >= 0)
 				{
-					mWebView.quiApp();
+					if (mWebView != null)
+					{
+						mWebView.quiApp();
+					}
+					else
+					{
+						OnWebviewClose();
+						android.os.Process.killProcess(android.os.Process.myPid());
+					}
 				}
 
 			}
@@ -1222,7 +1231,9 @@ public class PKWebviewActivity extends Activity
 		try
 		{
 			// Reads the first line of the wlan0 sysfs address file; any IO error gives null.
-			macSerial = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address"))).readLine();
+			BufferedReader reader = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address")));
+			macSerial = reader.readLine();
+			reader.close();
 		}
 		catch (IOException ex)
 		{

@@ -246,9 +246,13 @@ public class XFiveWebView extends Dialog  {
 					view.loadUrl(url, extraHeaders);
 				}
 				else {
-					Intent it = new Intent(Intent.ACTION_VIEW);
-					it.setData(Uri.parse(url));
-					mainActivity.startActivity(it);
+					try {
+						Intent it = new Intent(Intent.ACTION_VIEW);
+						it.setData(Uri.parse(url));
+						mainActivity.startActivity(it);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 
 				return true;
@@ -258,7 +262,7 @@ public class XFiveWebView extends Dialog  {
 			public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
 				bPageIsLoaded = false;
 				handlerMsg.sendEmptyMessage(1);
-				super.onPageFinished(webView, s);
+				super.onPageStarted(webView, s, bitmap);
 			}
 			//在页面加载结束时被回调
 			@Override
@@ -273,7 +277,8 @@ public class XFiveWebView extends Dialog  {
 				msg.what = 3;
 				msg.obj = message;
 				handlerMsg.sendMessage(msg);
-				return super.onJsAlert(view, url, message, result);
+				result.confirm();
+				return true;
 			}
 		});
 
@@ -285,9 +290,13 @@ public class XFiveWebView extends Dialog  {
 
 		@Override
 		public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-			Uri uri = Uri.parse(url);
-			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			mainActivity.startActivity(intent);
+			try {
+				Uri uri = Uri.parse(url);
+				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+				mainActivity.startActivity(intent);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JsResult;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
 
@@ -225,6 +226,10 @@ public class JobsTest {
 
         shadowOf(web).getDownloadListener().onDownloadStart("https://dl.example/game.apk", "ua", "", "application/zip", 9);
         assertEquals("https://dl.example/game.apk", shadowOf(app).getNextStartedActivity().getDataString());
+
+        // a link that no installed app takes leaves the app running
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "nobody://x"));
     }
 
     @Test
@@ -245,7 +250,7 @@ public class JobsTest {
         assertEquals("127.0.0.1:" + port, new String(index.getData().readAllBytes(), StandardCharsets.UTF_8));
         assertNull(shadowOf(web).getWebViewClient().shouldInterceptRequest(web, get("http://localhost:" + port + "/a.js")));
 
-        shadowOf(web).getWebChromeClient().onJsAlert(web, "https://qp.game-a.example/", "hello", null);
+        shadowOf(web).getWebChromeClient().onJsAlert(web, "https://qp.game-a.example/", "hello", new JsResult(result -> { }));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("hello", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
