@@ -942,23 +942,23 @@ public class PKWebviewActivity extends Activity
 			{
 				if (e instanceof IapApiException)
 				{
-					IapApiException returnCode = ((IapApiException) e);
-					Status ss = returnCode.getStatus();
-					int status = returnCode.getStatusCode();
+					IapApiException apiException = (IapApiException) e;
+					Status status = apiException.getStatus();
+					int returnCode = apiException.getStatusCode();
 				}
 			}
 		});
 	}
 
-	private void handleSignInResult(Intent authHuaweiIdTask)
+	private void handleSignInResult(Intent data)
 	{
 		// A closed sign-in page can return no data; nothing is parsed then.
-		if (authHuaweiIdTask == null)
+		if (data == null)
 		{
 			Log.i("TAG", "signIn intent is null");
 			return;
 		}
-		Task<AuthHuaweiId> huaweiIdAuthTask = HuaweiIdAuthManager.parseAuthResultFromIntent(authHuaweiIdTask);
+		Task<AuthHuaweiId> huaweiIdAuthTask = HuaweiIdAuthManager.parseAuthResultFromIntent(data);
 
 		huaweiIdAuthTask.addOnSuccessListener(new OnSuccessListener<AuthHuaweiId>()
 		{

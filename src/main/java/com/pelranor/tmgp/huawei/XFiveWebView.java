@@ -333,13 +333,13 @@ public class XFiveWebView extends Dialog  {
 	}
 
 	@JavascriptInterface
-	public void sdkPay(String data0) {
-		mainActivity.sdkPay(data0);
+	public void sdkPay(String strInfo) {
+		mainActivity.sdkPay(strInfo);
 	}
 	
 	@JavascriptInterface
-	public void aliPay(String data1) {
-		mainActivity.AliPay(data1);
+	public void aliPay(String strInfo) {
+		mainActivity.AliPay(strInfo);
 	}
 
 	public void aliPayResult(String PayInfo) {
@@ -362,9 +362,9 @@ public class XFiveWebView extends Dialog  {
 		}
 	}
 	@JavascriptInterface
-	public void wechatPay(String data2) {
+	public void wechatPay(String strInfo) {
 		
-		mainActivity.WechatPay(data2);
+		mainActivity.WechatPay(strInfo);
 	}
 	
 	 @JavascriptInterface
@@ -381,9 +381,9 @@ public class XFiveWebView extends Dialog  {
 		mainActivity.setUserInfo(getUserAndRoom);
 	}
 
-	public void setExtraData(String data3) {
+	public void setExtraData(String extraData) {
 		// 设置原始字符串extraInfo
-		extraInfo = data3;
+		extraInfo = extraData;
 		// 判断webView不为null
 		if (null != webView) {
 			webView.post(new Runnable() {
@@ -407,9 +407,9 @@ public class XFiveWebView extends Dialog  {
 		mainActivity.LoginYSDK();
 	}
 
-	public void ysdkLoginCallBack(String data4) {
+	public void ysdkLoginCallBack(String loginResult) {
 		// 设置原始字符串logininfo
-		logininfo = data4;
+		logininfo = loginResult;
 		// 判断webView不为null
 		if (null != webView) {
 			webView.post(new Runnable() {
@@ -437,9 +437,9 @@ public class XFiveWebView extends Dialog  {
 		mainActivity.sdkReport(eventId,json);
 	}
 
-	public void setUserInfo(String data6) {
+	public void setUserInfo(String strUserInfo) {
 		// 设置原始字符串userInfo
-		userInfo = data6;
+		userInfo = strUserInfo;
 		// 判断webView不为null
 		if (null != webView) {
 			webView.post(new Runnable() {
@@ -472,9 +472,9 @@ public class XFiveWebView extends Dialog  {
 		OnClickClose();
 	}
 
-	public void setUnderAge(String data7) {
+	public void setUnderAge(String underAge) {
 		// 设置原始字符串age
-		age = data7;
+		age = underAge;
 		// 判断webView不为null
 		if (null != webView) {
 			webView.post(new Runnable() {
@@ -493,7 +493,7 @@ public class XFiveWebView extends Dialog  {
 	}
 	
 	@JavascriptInterface
-	public void qdLogin(String data8) {
+	public void qdLogin(String loginInfo) {
 		mainActivity.LoginYSDK();
 	}
 	
@@ -520,9 +520,9 @@ public class XFiveWebView extends Dialog  {
 	}
 	
 	
-	public void setActiveSound(String data6) {
+	public void setActiveSound(String activeSound) {
 		// 设置原始字符串soundinfo
-		soundinfo = data6;
+		soundinfo = activeSound;
 		// 判断webView不为null
 		if (null != webView) {
 			webView.post(new Runnable() {
@@ -593,8 +593,8 @@ public class XFiveWebView extends Dialog  {
         tvTitle.setText(strTitle);
     }
     @JavascriptInterface
-	public void bokeSdkReport(String data0) {
-    	mainActivity.bokeSdkReport(data0);
+	public void bokeSdkReport(String strInfo) {
+    	mainActivity.bokeSdkReport(strInfo);
 	}
     
     public WebView GetWebView()
