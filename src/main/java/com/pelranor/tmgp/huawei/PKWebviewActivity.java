@@ -391,7 +391,6 @@ public class PKWebviewActivity extends Activity
 		{
 			URL url = new URL("https://i.api.example/data/setMacDetailInfo.do");
 			String strData = "agentId=" + AGENTID + "&platId=" + PLATID + "&iMei=";
-			strData = new String(strData);
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("contentType", "application/x-www-form-urlencoded");
@@ -435,7 +434,6 @@ public class PKWebviewActivity extends Activity
 		{
 			URL url = new URL("https://i.api.example/data/doApkLoginRecord.do");
 			String strData = "agentId=" + AGENTID + "&platId=" + PLATID;
-			strData = new String(strData);
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("contentType", "application/x-www-form-urlencoded");
@@ -483,28 +481,24 @@ public class PKWebviewActivity extends Activity
 			return;
 		}
 		Log.i(TAG, "getUseryhxy: " + userYhxy);
-		String ur = "https://qp.game-a.example/bkby/platform/" + PLATID + "/index.html?agentId=" + AGENTID + "&channelId="
+		String url = "https://qp.game-a.example/bkby/platform/" + PLATID + "/index.html?agentId=" + AGENTID + "&channelId="
 				+ CHANNELID + "&appVersion=" + appVersion + "&missonType=" + PermissionActivity.PerMissonType
 				+ "&userYhxy=" + userYhxy + "&phoneIMEI=" + oaid;
 		// The test host replaces the whole URL; query parameters stay identical.
 		if (isTest)
 		{
-			ur = "https://itest.api.example/bkby/platform/" + PLATID + "/index.html?agentId=" + AGENTID + "&channelId="
+			url = "https://itest.api.example/bkby/platform/" + PLATID + "/index.html?agentId=" + AGENTID + "&channelId="
 					+ CHANNELID + "&appVersion=" + appVersion + "&missonType=" + PermissionActivity.PerMissonType
 					+ "&userYhxy=" + userYhxy + "&phoneIMEI=" + oaid;
 		}
-
-		final String url = ur;
 
 		final String title = "H5";
 		// "1" keeps the activity's orientation; any other value makes HandleIntent switch to
 		// portrait.
 		final String ori = "1";// 默认横屏 1 竖屏 0
 
-		final int iW = SCREEN_WIDTH;
-		final int iH = SCREEN_HEIGHT;
-		final String width = "" + iW;
-		final String height = "" + iH;
+		final String width = "" + SCREEN_WIDTH;
+		final String height = "" + SCREEN_HEIGHT;
 		hasInten = true;
 		Intent intent = GetIntent(url, title, ori, width, height);
 		bundle = intent.getExtras();
@@ -560,7 +554,7 @@ public class PKWebviewActivity extends Activity
 
 	public static void WechatPayResult(String info)
 	{
-		INPAY = INPAY = false;
+		INPAY = false;
 		mWebView.aliPayResult(info);
 	}
 
@@ -849,7 +843,6 @@ public class PKWebviewActivity extends Activity
 
 			String strData = "centerOrderNum=" + centerOrderNum + "&purchaseData=" + purchaseData + "&dataSignature="
 					+ dataSignature + "&purchaseToken=" + purchaseToken + "&accountFlag=" + accountFlag;
-			strData = new String(strData);
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("contentType", "application/x-www-form-urlencoded");

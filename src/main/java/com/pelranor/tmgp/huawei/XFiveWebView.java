@@ -34,7 +34,6 @@ import com.tencent.smtt.sdk.WebViewClient;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -126,11 +125,11 @@ public class XFiveWebView extends Dialog  {
 		extraHeaders.put("Referer","https://web.example");
 		setCancelable(false);
 		setContentView(RTools.getLayout("xfivewebview"));
-        logo = (ImageView)findViewById(RTools.getID("logo"));
+        logo = findViewById(RTools.getID("logo"));
 
         DisplayMetrics dm = new DisplayMetrics();
         mainActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        layout_webview = (FrameLayout) findViewById(RTools.getID("webViewFrameLayout"));
+        layout_webview = findViewById(RTools.getID("webViewFrameLayout"));
 
         handlerMsg = new Handler(mainActivity.getMainLooper()) {
 			public void handleMessage(Message msg) {
@@ -149,7 +148,7 @@ public class XFiveWebView extends Dialog  {
 			}
 		};
 
-		webView = ((WebView) findViewById(RTools.getID("xfivewebview")));
+		webView = findViewById(RTools.getID("xfivewebview"));
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		webView.getSettings().setAllowFileAccess(true);
@@ -209,7 +208,7 @@ public class XFiveWebView extends Dialog  {
 							String[] ipParts;
 							ipParts = ip.split(";");
 							if (2 == ipParts.length && !"0".equals(ipParts[0])) {
-								conn = (HttpURLConnection) new URL(httpURL.replaceFirst(HostName, ipParts[0])).openConnection();
+								conn = new URL(httpURL.replaceFirst(HostName, ipParts[0])).openConnection();
 								conn.setRequestProperty("Host", url.getHost());
 							}
 							return new WebResourceResponse("text/html", "UTF-8", conn.getInputStream());
@@ -589,7 +588,7 @@ public class XFiveWebView extends Dialog  {
 	private Handler mHanlder = null;
     public void ChangeTitle(String strTitle)
     {
-        TextView tvTitle = (TextView)findViewById(RTools.getDrawable(strTitle));
+        TextView tvTitle = findViewById(RTools.getDrawable(strTitle));
         tvTitle.setText(strTitle);
     }
     @JavascriptInterface
