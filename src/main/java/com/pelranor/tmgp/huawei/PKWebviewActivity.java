@@ -1292,7 +1292,7 @@ public class PKWebviewActivity extends Activity
 	public static String getMacFromHardware(Context context)
 	{
 		String mac = null;
-		if (android.os.Build.VERSION.SDK_INT < 23)
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 		{// android 6.0以前
 			String macOld = getMacDefault(context);
 			if (macOld != null)
@@ -1316,7 +1316,7 @@ public class PKWebviewActivity extends Activity
 				}
 			}
 		}
-		else if (android.os.Build.VERSION.SDK_INT >= 24)
+		else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 		{//android 7以后
 			String macFromHardware = getMacFromHardware();
 			if (macFromHardware != null)

@@ -109,7 +109,7 @@ public class XFiveWebView extends Dialog  {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		if (android.os.Build.VERSION.SDK_INT >= 28) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
 			lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 			getWindow().setAttributes(lp);
@@ -166,9 +166,9 @@ public class XFiveWebView extends Dialog  {
         webView.requestFocus();
 		webView.getSettings().setPluginState(WebSettings.PluginState.ON_DEMAND);
 
-		webView.getSettings().setAppCachePath(getContext().getDir("appcache", 0).getPath());
-		webView.getSettings().setDatabasePath(getContext().getDir("databases", 0).getPath());
-		webView.getSettings().setGeolocationDatabasePath(getContext().getDir("geolocation", 0).getPath());
+		webView.getSettings().setAppCachePath(getContext().getDir("appcache", Context.MODE_PRIVATE).getPath());
+		webView.getSettings().setDatabasePath(getContext().getDir("databases", Context.MODE_PRIVATE).getPath());
+		webView.getSettings().setGeolocationDatabasePath(getContext().getDir("geolocation", Context.MODE_PRIVATE).getPath());
 		webView.getSettings().setGeolocationEnabled(true);
 		webView.getSettings().setAppCacheMaxSize(Long.MAX_VALUE);
 		webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
