@@ -979,8 +979,8 @@ public class PKWebviewActivity extends Activity
 	private void currentPlayerInfo(AuthHuaweiId authHuaweiId)
 	{
 		playersClient = Games.getPlayersClient(this, authHuaweiId);
-		Task<Player> obj = playersClient.getCurrentPlayer();
-		obj.addOnSuccessListener(new OnSuccessListener<Player>()
+		Task<Player> playerTask = playersClient.getCurrentPlayer();
+		playerTask.addOnSuccessListener(new OnSuccessListener<Player>()
 		{
 			@Override
 			public void onSuccess(Player player)
@@ -1261,20 +1261,20 @@ public class PKWebviewActivity extends Activity
 					return null;
 				}
 				Log.d("Utils", "macBytes:" + macBytes.length + "," + nif.getName());
-				StringBuilder res1 = new StringBuilder();
+				StringBuilder mac = new StringBuilder();
 				for (byte b : macBytes)
 				{
 					// Each byte becomes two upper-case hex digits and a colon, and the last colon
 					// is removed below, so bytes 0x0A 0x1B 0xFF give "0A:1B:FF". Negative bytes
 					// print as their unsigned value.
-					res1.append(String.format("%02X:", b));
+					mac.append(String.format("%02X:", b));
 				}
 
-				if (res1.length() > 0)
+				if (mac.length() > 0)
 				{
-					res1.deleteCharAt(res1.length() - 1);
+					mac.deleteCharAt(mac.length() - 1);
 				}
-				return res1.toString();
+				return mac.toString();
 			}
 		}
 		catch (Exception e)
